@@ -65,8 +65,8 @@ class ShortLoginTest {
 		return gson.fromJson(post(pPath, pBody, true).body(), pAnswer);
 	}
 
-	private static AppRegResponse registerApp(String pDeviceID) throws Exception {
-		return post("registration/app_reg", Map.of("DeviceID", pDeviceID, "DeviceType", "ANDROID", "AppId", 1), AppRegResponse.class);
+	private static AppRegResponse registerApp() throws Exception {
+		return post("registration/app_reg", Map.of("DeviceID", DEVICE_ID, "DeviceType", "ANDROID", "AppId", 1), AppRegResponse.class);
 	}
 
 	private static GenericResponse registerCode(AppRegResponse pApp, String pSignature) throws Exception {
@@ -75,7 +75,7 @@ class ShortLoginTest {
 	}
 
 	private static AppRegResponse registerAppAndCode() throws Exception {
-		AppRegResponse lApp = registerApp(DEVICE_ID);
+		AppRegResponse lApp = registerApp();
 		String lSigned = CODE + "#" + CODE + "#" + lApp.getUserAppID();
 		assertEquals("OK", registerCode(lApp, libCrypto.dehexify(libCrypto.createSignature(lApp.getSharedSecret(), lSigned))).getResult());
 		return lApp;
@@ -91,7 +91,7 @@ class ShortLoginTest {
 
 	@Test
 	void appRegAnswersUserAppIdAndSecret() throws Exception {
-		AppRegResponse lApp = registerApp(DEVICE_ID);
+		AppRegResponse lApp = registerApp();
 		assertNotNull(lApp.getUserAppID());
 		assertNotNull(lApp.getSharedSecret());
 		assertNotNull(lApp.getSessionToken());

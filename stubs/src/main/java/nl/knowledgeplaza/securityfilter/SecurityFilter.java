@@ -4,7 +4,6 @@ package nl.knowledgeplaza.securityfilter;
 import java.io.IOException;
 import java.security.Principal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.Filter;
@@ -30,14 +29,10 @@ public class SecurityFilter implements Filter {
 	private final List<SecurityInterface> iSecurityInterfaces = new ArrayList<>();
 
 	public void init(FilterConfig pConfig) throws ServletException {
-		ConfigurationProperties lProperties = new ConfigurationProperties();
-		for (String lName : Collections.list(pConfig.getInitParameterNames())) {
-			lProperties.setProperty(lName, pConfig.getInitParameter(lName));
-		}
 		for (String lClass : pConfig.getInitParameter("SecurityInterfaces").trim().split("\\s*,\\s*")) {
 			try {
 				iSecurityInterfaces.add((SecurityInterface) Class.forName(lClass)
-						.getConstructor(ConfigurationProperties.class, SecurityFilter.class).newInstance(lProperties, this));
+						.getConstructor(ConfigurationProperties.class, SecurityFilter.class).newInstance(new ConfigurationProperties(), this));
 			} catch (ReflectiveOperationException e) {
 				throw new ServletException("Can not create " + lClass, e);
 			}
