@@ -48,6 +48,7 @@ public class RegistrationDAO {
 	int RegisterApp(AppRegRequest pReq, AppRegResponse pResp) throws ServletException {
 		log4j.info("RegistrationDAO.registerApp called");
 		Connection lConn = null;
+		CallableStatement lStmt = null;
 		int lResult = 0;
 		int lPrsNr=0; 
 		
@@ -77,7 +78,7 @@ public class RegistrationDAO {
 							
 				String lSQL = "{call APP_SECURITY.RegisterApp(?,?,?,?,?,?,?,?,?,?)}";
 				
-				CallableStatement lStmt = lConn.prepareCall(lSQL);
+				lStmt = lConn.prepareCall(lSQL);
 								
 				DeviceType lDeviceType = DeviceType.valueOf(pReq.getDeviceType());
 				
@@ -111,7 +112,10 @@ public class RegistrationDAO {
 			} catch (SQLException e) {
 				log4j.error("Could not register app",e);
 				throw new ServletException("Could not register app", e);
+			} catch (IllegalArgumentException e) {
+				log4j.warn("Unknown device type: " + pReq.getDeviceType());
 			} finally {
+				closeStatement(lStmt);
 				releaseConnection(lConn, iJdbcPoolName);
 			}
 		}
@@ -121,6 +125,7 @@ public class RegistrationDAO {
 	
 	void RegisterCode(CodeRegRequest pReq, GenericResponse pResp) throws InvalidParameterException, ServletException {
 		Connection lConn = null;
+		CallableStatement lStmt = null;
 		int lPrsNr=0; 
 		
 		try {
@@ -148,7 +153,7 @@ public class RegistrationDAO {
 						
 			String lSQL = "{call APP_SECURITY.RegisterCode(?,?,?,?)}";
 			
-			CallableStatement lStmt = lConn.prepareCall(lSQL);
+			lStmt = lConn.prepareCall(lSQL);
 			
 			lStmt.setString(1,pReq.getUserAppID());
 			lStmt.setInt(2, lPrsNr);
@@ -166,6 +171,7 @@ public class RegistrationDAO {
 			log4j.error("Error saving code", e);
 			throw new ServletException("Error saving code", e);
 		} finally {
+			closeStatement(lStmt);
 			releaseConnection(lConn, iJdbcPoolName);
 		}
 		 
@@ -178,7 +184,7 @@ public class RegistrationDAO {
 	 * @param pUser is the intials of the user
 	 * @return the personID as a integer
 	 */
-	public int getPersNummer (String pUser) {
+	public int getPersNummer (String pUser) throws ServletException {
 		log4j.info("RegistrationDAO.getPersNummer called, pUser=" + pUser);
 		Connection lConn = null;
 		int lPrsNr = 0;
@@ -193,6 +199,7 @@ public class RegistrationDAO {
 			
 		} catch (SQLException e) {
 			log4j.error("Could not get PersNr",e);
+			throw new ServletException("Could not get PersNr", e);
 		} finally {
 			releaseConnection(lConn, iJdbcPoolNamePrs);
 		}
@@ -242,6 +249,7 @@ public class RegistrationDAO {
 	 */	
 	public String login (LoginRequest pReq, LoginResponse pResp) throws ServletException {
 		Connection lConn = null;
+		CallableStatement lStmt = null;
 		
 		String lUsername = null;
 		int lPrsNr = 0;
@@ -254,7 +262,7 @@ public class RegistrationDAO {
 				
 			String lSQL = "{call APP_SECURITY.login(?,?,?,?)}";
 			
-			CallableStatement lStmt = lConn.prepareCall(lSQL);
+			lStmt = lConn.prepareCall(lSQL);
 			
 			lStmt.setString(1, pReq.getUserAppID());
 			lStmt.setString(2, pReq.getIDHash());
@@ -285,6 +293,7 @@ public class RegistrationDAO {
 			log4j.error("Error during login", e);
 			throw new ServletException("Error during login", e);
 		} finally {
+			closeStatement(lStmt);
 			releaseConnection(lConn, iJdbcPoolName);
 		}
 		return lUsername;
@@ -296,7 +305,7 @@ public class RegistrationDAO {
 	 * @param pPrsNr is the userID
 	 * @return username as String.
 	 */
-	private String getUsername (int pPrsNr) {
+	private String getUsername (int pPrsNr) throws ServletException {
 		String lUsername = null;
 		Connection lConn = null;
 		String lSQL = "SELECT prs_init FROM prs_persoon WHERE prs_persoon_nr=TO_DATE(?,'J')";
@@ -309,6 +318,7 @@ public class RegistrationDAO {
 			lUsername = lResult.getString("prs_init");			
 		} catch (SQLException e) {
 			log4j.error("Could not get username",e);
+			throw new ServletException("Could not get username", e);
 		} finally {
 			releaseConnection(lConn, iJdbcPoolNamePrs);
 		}
@@ -337,7 +347,8 @@ public class RegistrationDAO {
 			lDeviceID = lResult.getString("device_id");
 			lPersoonId = lResult.getInt("prs_persoon_nr");
 		} catch (SQLException e) {
-			log4j.error("Could not get username",e);
+			log4j.error("Could not get device data",e);
+			throw new ServletException("Could not get device data", e);
 		} finally {
 			releaseConnection(lConn, iJdbcPoolName);
 		}
@@ -401,6 +412,18 @@ public class RegistrationDAO {
 		JdbcConnectionPool lJdbcConnectionPool = 
 			JdbcConnectionPoolFactory.getConnectionPool(pJdbcPoolName);
 		lJdbcConnectionPool.returnConnection(connection);
+	}
+	
+	/**
+	 * Close a statement, if there is one.
+	 */
+	protected void closeStatement(CallableStatement pStatement) {
+		if (pStatement == null) return;
+		try {
+			pStatement.close();
+		} catch (SQLException e) {
+			log4j.error("Could not close statement", e);
+		}
 	}
 	
 	public String calcLoginHash(long pTime,String pCodeHash,String pSharedSecret, String pDeviceID) {

@@ -4,7 +4,6 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
@@ -20,7 +19,7 @@ public class libCrypto {
 		
 		byte[] digest = createSignature(pKey,pValue);
 		
-		validVal = Arrays.equals(lSig,digest);
+		validVal = MessageDigest.isEqual(lSig,digest);
 				
 		return validVal;
 	}
