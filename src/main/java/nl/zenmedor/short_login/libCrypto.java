@@ -13,15 +13,11 @@ import javax.xml.bind.DatatypeConverter;
 public class libCrypto {
 	
 	public static boolean verifySignature(String pKey, String pValue, String pSig) throws GeneralSecurityException {
-		boolean validVal = false;
-		
-		byte [] lSig = hexify(pSig);
+		byte [] lSig = dehexify(pSig);
 		
 		byte[] digest = createSignature(pKey,pValue);
 		
-		validVal = MessageDigest.isEqual(lSig,digest);
-				
-		return validVal;
+		return MessageDigest.isEqual(lSig,digest);
 	}
 
 	public static byte[] createSignature(String pKey, String pValue) throws GeneralSecurityException  {
@@ -32,8 +28,7 @@ public class libCrypto {
 		
 			Mac mac = Mac.getInstance("HmacSHA256");
 			mac.init(macKey);
-			byte[] digest = mac.doFinal(lValue);
-			return digest;
+			return mac.doFinal(lValue);
 		} catch (InvalidKeyException e) {
 			throw new GeneralSecurityException("Can not create signature", e);
 		} catch (NoSuchAlgorithmException e) {
@@ -46,14 +41,14 @@ public class libCrypto {
 		MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
 
 		byte[] digest = messageDigest.digest(pInput.getBytes());
-		return dehexify(digest);
+		return hexify(digest);
 	}
 
-	public static byte[] hexify(String string) {
-		return DatatypeConverter.parseHexBinary(string);
+	public static byte[] dehexify(String pHex) {
+		return DatatypeConverter.parseHexBinary(pHex);
 	}
 
-	public static String dehexify(byte[] string) {
-		return DatatypeConverter.printHexBinary(string).toLowerCase();
+	public static String hexify(byte[] pBytes) {
+		return DatatypeConverter.printHexBinary(pBytes).toLowerCase();
 	}
 }

@@ -77,7 +77,7 @@ class ShortLoginTest {
 	private static AppRegResponse registerAppAndCode() throws Exception {
 		AppRegResponse lApp = registerApp();
 		String lSigned = CODE + "#" + CODE + "#" + lApp.getUserAppID();
-		assertEquals("OK", registerCode(lApp, libCrypto.dehexify(libCrypto.createSignature(lApp.getSharedSecret(), lSigned))).getResult());
+		assertEquals("OK", registerCode(lApp, libCrypto.hexify(libCrypto.createSignature(lApp.getSharedSecret(), lSigned))).getResult());
 		return lApp;
 	}
 
