@@ -222,7 +222,7 @@ public class RegistrationDAO {
 		String lSharedSecret = null;
 		Connection lConn = null;
 		String lSQL = "select app_security.getsharedsecret(?,?) shared_secret from dual";
-		Object[] lParams = { new Integer (pPrsPersoonNr), pUserAppId };
+		Object[] lParams = { pPrsPersoonNr, pUserAppId };
 	
 		try {
 			lConn = getConnection(iJdbcPoolName);
@@ -312,7 +312,7 @@ public class RegistrationDAO {
 		
 		try {
 			lConn = getConnection(iJdbcPoolNamePrs);
-			Object[] lParams = { new Integer (pPrsNr) };
+			Object[] lParams = { pPrsNr };
 			JdbcUtil.JdbcMap lResult = JdbcUtil.queryAsMap(lConn, lSQL, lParams);
 
 			lUsername = lResult.getString("prs_init");			

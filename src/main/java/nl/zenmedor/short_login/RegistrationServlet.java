@@ -58,8 +58,7 @@ public class RegistrationServlet extends HttpServlet {
 		
 		Gson gson = new Gson();
 		
-		CodeRegRequest lReq = new CodeRegRequest();
-		lReq = gson.fromJson(pReq.getReader(), lReq.getClass());
+		CodeRegRequest lReq = gson.fromJson(pReq.getReader(), CodeRegRequest.class);
 		
 		log4j.debug("UserApp ID: " + lReq.getUserAppID());
 		log4j.debug("Signature: " + lReq.getSignature());
@@ -81,8 +80,7 @@ public class RegistrationServlet extends HttpServlet {
 		Gson gson = new Gson();
 		RegistrationDAO lDAO = new RegistrationDAO(pReq);
 		
-		AppRegRequest lReq = new AppRegRequest();
-		lReq = gson.fromJson(pReq.getReader(), lReq.getClass());
+		AppRegRequest lReq = gson.fromJson(pReq.getReader(), AppRegRequest.class);
 
 		if (lReq != null) {
 			log4j.debug("Device ID: " + lReq.getDeviceID());

@@ -44,11 +44,10 @@ public class ShortLoginInterface extends SecurityInterface {
 			HttpServletRequest pRequest, HttpServletResponse pResponse,
 			Principal pExpiredPrincipal) throws ServletException {
 		log4j.info("ShortLoginInterface authenticate called");
-		LoginRequest lReq = new LoginRequest();
 		RegistrationDAO lDAO = new RegistrationDAO(pRequest);
 		try {
 			
-			lReq = gson.fromJson(pRequest.getReader(), lReq.getClass());
+			LoginRequest lReq = gson.fromJson(pRequest.getReader(), LoginRequest.class);
 			if (log4j.isDebugEnabled()) log4j.debug("UserAppId: " + lReq.getUserAppID());
 			if (log4j.isDebugEnabled()) log4j.debug("IdHash: " + lReq.getIDHash());
 			
