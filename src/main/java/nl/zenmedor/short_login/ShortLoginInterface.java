@@ -25,7 +25,7 @@ public class ShortLoginInterface extends SecurityInterface {
 	private static Logger log4j = Log4jUtil.createLogger();
 
 	public ShortLoginInterface(
-			ConfigurationProperties iConfigurationProperties, SecurityFilter securityFilter) 
+			ConfigurationProperties pConfigurationProperties, SecurityFilter pSecurityFilter) 
 					throws ServletException {
 	}
 

@@ -16,7 +16,7 @@ public class AppRegResponse {
      * The sharedsecret of this app.
      */
     public String getSharedSecret() { return SharedSecret; }
-    public void setSharedSecret(String pSharedSecretID) { this.SharedSecret = pSharedSecretID; }
+    public void setSharedSecret(String pSharedSecret) { this.SharedSecret = pSharedSecret; }
 
     /**
      * The userAppID of this app.
